@@ -220,7 +220,7 @@ public class ZipIt {
 	
 	/**
 	 * A destination that is not an existing directory is taken as a file path, and its parent is
-	 * used; with no parent, the empty string means the relative root.
+	 * used; with no parent, the empty string means the current directory.
 	 */
 	private String getDestinationDirectory() {
 		String result = "";
@@ -261,7 +261,7 @@ public class ZipIt {
 		// Entry names keep their original form for getEntry; only the joined path is normalised to
 		// exactly one slash between parts.
 		String pathEnd = pathElement;
-		if (!pathStart.endsWith("/")) {
+		if (pathStart.length() > 0 && !pathStart.endsWith("/")) {
 			pathStart = pathStart + "/";
 		}
 		if (pathEnd.startsWith("/")) {
