@@ -356,6 +356,7 @@ public class JobList
 				Log(_myID, DbgGetDetails, "GetJobInfo ret=" + r.toString()); 
 				if (testNoError(r, "GetDetails")){
 					_lastJobInfo = ji; // cache job info
+					retry.value = CheckErrorRetry(ji);
 
 					// get the JobInfo for object information
 					retVal = parseJobInfo(ji, info);
@@ -842,7 +843,7 @@ public class JobList
      * @param Service 
      * @param State 
      */
-    private synchronized void SetJobListFilter(String User, String Service, String State){
+    public synchronized void SetJobListFilter(String User, String Service, String State){
     	_LastCaller = System.currentTimeMillis();
     	_ServiceFilter = null;
     	_UserFilter = null;
@@ -868,9 +869,8 @@ public class JobList
     	}
 
     	if (State != null){
-    		// State must be at least three characters long or substring throws; the prefix is
-    		// mapped to the numeric state code.
-    		String s = State.substring(0,3);
+    		// The prefix is mapped to the numeric state code.
+    		String s = State;
         	if(s.length()>2)
         		s = s.substring(0,3);	
     		if (s.equals("All"))
@@ -1529,7 +1529,7 @@ public class JobList
 				
 				String percentDone = Double.toString(percentDoneNum) + "%";
 				if (totalItems>0)
-						s = LocalizationHelper.formatMessage( "{0} out of {1} items({1})", Integer.toString(itemsDone), Integer.toString(totalItems), percentDone );
+						s = LocalizationHelper.formatMessage( "{0} out of {1} items({2})", Integer.toString(itemsDone), Integer.toString(totalItems), percentDone );
 						
 				else
 						s = percentDone;
