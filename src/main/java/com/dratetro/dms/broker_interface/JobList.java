@@ -457,7 +457,7 @@ public class JobList
         _LastCaller = System.currentTimeMillis();
 
     	// The status is set to errBadJobInfo first and stays that way unless a later call
-    	// overwrites it.
+    	// overwrites it or the list is returned.
     	_beanStatus.setError(DMSResult.errBadJobInfo);
     	DMSResult result = GetJobInfoListFromBroker();
     	if (testNoError(result, "GetJobList")){
@@ -480,6 +480,7 @@ public class JobList
 	    		    return null;
 	        	}
 	        	else{
+	                _beanStatus.setError(DMSResult.errNone);
 	                Log(_myID, DbgGetJobList, "_JobList.size=" + _jobReturnList.size() );
 	    		    Log(_myID, DbgGetJobList, "**TIB: avg="+_BrokerCallsTime/_BrokerCallsNum + " max=" + _BrokerMaxTIB );
 	        		return _jobReturnList;
@@ -669,7 +670,7 @@ public class JobList
      *
      * @return status of the last DMS call
      */
-    public BrokerInterfaceStatus GetLastStatus(){
+    public synchronized BrokerInterfaceStatus GetLastStatus(){
         _LastCaller = System.currentTimeMillis();
     	// A copy is taken before ClearStatus, so the returned status keeps the old error.
     	Status result = new Status(_beanStatus);
@@ -761,7 +762,7 @@ public class JobList
     		if (t > _BrokerMaxTIB){
     			_BrokerMaxTIB = t;
     		}
-    		Log(_myID, DbgResumeJob, "$$pauseJob " + jobIDstring + " " + r.toString() );
+    		Log(_myID, DbgPauseJobs, "$$pauseJob " + jobIDstring + " " + r.toString() );
     	}
     	return testNoError(r, "pauseJob");
     }

@@ -303,22 +303,24 @@ public class ZipIt {
 				if (entry != null) {
 					InputStream iStream = sourceZip.getInputStream(entry);
 					if (iStream != null) {
-						BufferedInputStream biStream = new BufferedInputStream(iStream);
-						FileOutputStream oStream = new FileOutputStream(destFile);
-
-						boolean loop = true;
-						while (loop) {
-							// Copies in 4096-byte blocks until read returns -1 at end of stream.
-							int bytesRead = biStream.read(data, 0, data.length);
-							if (bytesRead == -1) {
-								loop = false;
-							}
-							else {
-								oStream.write(data, 0, bytesRead);
+						// Archives often hold no entries for folders, so the file's folders are made here.
+						if (destFile.getParentFile() != null) {
+							makeDeepDirectory(destFile.getParentFile());
+						}
+						try (BufferedInputStream biStream = new BufferedInputStream(iStream);
+								FileOutputStream oStream = new FileOutputStream(destFile)) {
+							boolean loop = true;
+							while (loop) {
+								// Copies in 4096-byte blocks until read returns -1 at end of stream.
+								int bytesRead = biStream.read(data, 0, data.length);
+								if (bytesRead == -1) {
+									loop = false;
+								}
+								else {
+									oStream.write(data, 0, bytesRead);
+								}
 							}
 						}
-						oStream.close();
-						biStream.close();
 						s_logger.info("Extracted file: " + destFile.getPath());
 					}
 				}
@@ -375,7 +377,9 @@ public class ZipIt {
 		// files are written into them.
 		sortStringVector(v);
 		
-		if (v != null && v.size() > 0) {
+		// The archive is opened even with no entries listed, so a missing or unreadable archive
+		// fails here instead of counting as extracted.
+		if (v != null) {
 			ZipFile sourceZip = null;
 
 			try {

@@ -98,6 +98,7 @@ public class JobListTest {
 	public void getJobListGivesOneRowAJob() {
 		assertEquals(Arrays.asList(failed + " Render 3 0.0", processing + " Render 0 40.0",
 				queued + " Convert 2 12.5"), listed());
+		assertFalse(jobs.GetLastStatus().IsError());
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class ZipItTest {
 		assertTrue(new ZipIt(zip, dest).unzipSources());
 		assertEquals("top.txt", read(new File(dest, "top.txt")));
 		assertEquals("dir/inner.txt", read(new File(dest, "dir/inner.txt")));
+		// no entries for the folders
+		assertTrue(new ZipIt(makeZip("a/b/deep.txt"), dest).unzipSources());
+		assertEquals("a/b/deep.txt", read(new File(dest, "a/b/deep.txt")));
 	}
 
 	@Test
@@ -84,6 +87,15 @@ public class ZipItTest {
 		File dest = tmp.newFolder("out");
 		assertFalse(new ZipIt(zip, dest).unzipSources());
 		assertFalse(new File(tmp.getRoot(), "x").exists());
+	}
+
+	@Test
+	public void aMissingOrUnreadableArchiveFails() throws Exception {
+		File dest = tmp.newFolder("out");
+		assertFalse(new ZipIt(new File(tmp.getRoot(), "missing.zip"), dest).unzipSources());
+		File corrupt = tmp.newFile();
+		Files.write(corrupt.toPath(), "not a zip".getBytes("UTF-8"));
+		assertFalse(new ZipIt(corrupt, dest).unzipSources());
 	}
 
 	@Test
