@@ -226,7 +226,7 @@ public class JobList
         Vector<BrokerInterfaceStatus> vret = DeleteJobs(v);
         // DeleteJobs always returns at least one element, so elementAt(0) does not throw; with
         // several keys the first is whichever the HashMap iterates first.
-        return (vret.elementAt(0)).IsError();
+        return vret.elementAt(0).IsError();
     }
     
     synchronized public Vector<BrokerInterfaceStatus> DeleteJobs(Vector<String> jobs){
@@ -678,7 +678,7 @@ public class JobList
     	BrokerInterfaceStatus bis = new BrokerInterfaceStatus();
 		bis.SetActs("Last Status", LocalizationHelper.getString("Last Status"));
     	
-    	DMSResult r = (DMSResult)result.getDMSError();
+    	DMSResult r = result.getDMSError();
     	if(r!=null){
     		bis.SetResults(r.GetUIString(), r.GetLclUIString());    	
 	    	if (!r.equals(DMSResult.errNone)) {
@@ -807,7 +807,7 @@ public class JobList
      */
     public BrokerInterfaceStatus	SetProxy(BrokerProxy proxy){
     	_LastCaller = System.currentTimeMillis();
-    	_Broker = (BrokerProxy) proxy;
+    	_Broker = proxy;
 
     	if(_cID != null && _knownServices == null)
     		_knownServices = new KnownServices(_Broker, _cID);
@@ -1008,7 +1008,7 @@ public class JobList
 			ft = Integer.toString(_StateFilter);
     	}
 		Log(_myID, DbgGetJobInfoListFromBroker, "  Filters; service="+fs+", user="+fu+", state="+ft);
-    	Vector<JobInfo> v = (Vector<JobInfo>) new Vector<JobInfo>(100,100);
+    	Vector<JobInfo> v = new Vector<JobInfo>(100,100);
     	
 		long t = System.currentTimeMillis();
 		_BrokerCallsNum++;
@@ -1025,7 +1025,7 @@ public class JobList
 		r = _Broker.ListJobsInfoSmallNoXML(_cID,ji,statefilter, startindex, endindex, matchrecs, v);
 		Log(_myID, DbgGetJobInfoListFromBroker, "Total Number of Records in vector: " + v.size());
     	if (matchrecs.size() > 0)
-    		Log(_myID, DbgGetJobInfoListFromBroker, "Total Number of Matching Records: " + (String)matchrecs.elementAt(0));
+    		Log(_myID, DbgGetJobInfoListFromBroker, "Total Number of Matching Records: " + matchrecs.elementAt(0));
 			
     	if (r.equals(DMSResult.errNone)){
             Log(_myID, DbgGetJobInfoListFromBroker, "  ListJobsInfo=DMSResult.errNone");
@@ -1047,7 +1047,7 @@ public class JobList
 		if(r.equals(DMSResult.errNone)){
 			// On success the broker is expected to put the total matching count as a string in the
 			// first element; _jobCount comes from that, not from v.size().
-			String matrecs = (String)matchrecs.elementAt(0);
+			String matrecs = matchrecs.elementAt(0);
 			Integer objmatrecs = new Integer(matrecs);
 			
 			_jobCount = objmatrecs; // set the current jobCount

@@ -200,7 +200,7 @@ public class UserList {
     	result = new Vector<UserInfo>();
     	UserInfo ui;
     	for (int j = startIndex; j <= endIndex; j++) {
-    		ui = (UserInfo) userInfoV.elementAt(j);
+    		ui = userInfoV.elementAt(j);
     		if (null != ui) {
     			result.addElement(ui);
     		}

@@ -91,7 +91,7 @@ public class ZipIt {
 	public void listContents () {
 		if (iSources != null && iSources.size() != 0) {
 			for (int i = 0; i < iSources.size(); i++) {
-				File source = (File)iSources.elementAt(i);
+				File source = iSources.elementAt(i);
 				listContents(source);
 			}
 		}
