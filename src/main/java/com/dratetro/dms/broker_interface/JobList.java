@@ -127,7 +127,7 @@ public class JobList
 	public JobList(){
 		_LastCaller = System.currentTimeMillis();
 		
-		_myID =	new String(	LocalizationHelper.getString("ID. Not Connected") );
+		_myID =	LocalizationHelper.getString("ID. Not Connected");
 	}
 
 	/**
@@ -785,7 +785,7 @@ public class JobList
     	int i = s.indexOf("@");
     	s = s.substring(i+1);
     	
-    	_myID =	new String(	"ID." + (System.currentTimeMillis() & 0x0FFFF) + "-cID." + s);
+    	_myID =	"ID." + (System.currentTimeMillis() & 0x0FFFF) + "-cID." + s;
     	// KnownServices needs both the broker and the connection, so it is built by whichever of
     	// SetCID or SetProxy comes second.
     	if(_Broker != null && _knownServices == null)
@@ -890,7 +890,7 @@ public class JobList
 
     	String sf = "Service All";
     	if (_ServiceFilter != null){
-    		sf = new String("Service " + _ServiceFilter);
+    		sf = "Service " + _ServiceFilter;
     	}
 
     	Log(_myID, DbgSetJobListFilter, "$$SetJobListFilter " + sf + ", User= " + User + ", State= " + State);
@@ -1014,12 +1014,12 @@ public class JobList
 		_BrokerCallsNum++;
     	DMSResult r = DMSResult.errNone;
     	
-    	String statefilter = new String(Integer.toString(_StateFilter));
+    	String statefilter = Integer.toString(_StateFilter);
     	Vector<String> matchrecs = new Vector<String>();
     	
     	String startindex = "0";
     	// The listing asks for records 0 to 100000 in one call.
-    	String endindex = (new Integer(100000)).toString();
+    	String endindex = Integer.toString(100000);
     	s_logger.info(endindex);
 
 		r = _Broker.ListJobsInfoSmallNoXML(_cID,ji,statefilter, startindex, endindex, matchrecs, v);
@@ -1047,10 +1047,7 @@ public class JobList
 		if(r.equals(DMSResult.errNone)){
 			// On success the broker is expected to put the total matching count as a string in the
 			// first element; _jobCount comes from that, not from v.size().
-			String matrecs = matchrecs.elementAt(0);
-			Integer objmatrecs = new Integer(matrecs);
-			
-			_jobCount = objmatrecs; // set the current jobCount
+			_jobCount = Integer.parseInt(matchrecs.elementAt(0)); // set the current jobCount
    		}
    		else
 			_jobCount = 0; // set the current jobCount
@@ -1304,10 +1301,10 @@ public class JobList
  	  		// timestamp, others are indented detail lines.
  	  		if (!s.substring(0,2).equals("$$") && !s.substring(0,2).equals("..")) { // not a method entry, indent it
  	  			if (s.substring(0,2).equals("**")) {
- 	  				sOut = new String( sOut + "            " + s); // timing info
+ 	  				sOut = sOut + "            " + s; // timing info
  	  			}
  	  			else {
- 	  				sOut = new String( sOut + "              " + s); // detail line
+ 	  				sOut = sOut + "              " + s; // detail line
  	  			}
  	  		}
  	  		else {
@@ -1320,37 +1317,37 @@ public class JobList
  	  			// Hours above 99 make the field longer than two characters, so the fixed substring
  	  			// offsets used for minutes and seconds would no longer line up.
  	  			if (hr > 9)
- 	  				time =new String("" + hr +   time.substring(2));
+ 	  				time = "" + hr +   time.substring(2);
  	  			else if (hr > 0)
- 	  				time =new String("0" + hr + time.substring(2));
+ 	  				time = "0" + hr + time.substring(2);
 
  	  			ms = ms - (hr*3600000);	// subtract out number of hours
  	  			long min = ms/60000;	// get number of minutes
  	  			if (min > 9)
- 	  				time =new String(time.substring(0,3) + min + time.substring(5));
+ 	  				time = time.substring(0,3) + min + time.substring(5);
  	  			else if (min > 0)
- 	  				time =new String(time.substring(0,3) + "0" + min + time.substring(5));
+ 	  				time = time.substring(0,3) + "0" + min + time.substring(5);
 
  	  			ms = ms - (min*60000);			// subtract out number of minutes
  	  			long sec = ms/1000;				// get number of seconds
  	  			if (sec > 9)
- 	  				time =new String(time.substring(0,6) + sec + time.substring(8));
+ 	  				time = time.substring(0,6) + sec + time.substring(8);
  	  			else if (sec > 0)
- 	  				time =new String(time.substring(0,6) + "0" + sec + time.substring(8));
+ 	  				time = time.substring(0,6) + "0" + sec + time.substring(8);
 
  	  			ms = ms - (sec*1000);			// subtract out number of seconds
  	  			if (ms > 99)
- 	  				time =new String(time.substring(0,9) + ms + " ");
+ 	  				time = time.substring(0,9) + ms + " ";
  	  			else if (ms > 9)
- 	  				time =new String(time.substring(0,9) + "0" + ms + " ");
+ 	  				time = time.substring(0,9) + "0" + ms + " ";
  	  			else if (ms > 0)
- 	  				time =new String(time.substring(0,9) + "00" + ms  + " ");
+ 	  				time = time.substring(0,9) + "00" + ms  + " ";
 
  	  			if (s.substring(0,2).equals("$$")){
- 	  					sOut = new String( sOut + "\n@" + time + s.substring(2));
+ 	  					sOut = sOut + "\n@" + time + s.substring(2);
  	  			}
  	  			else
- 	  				sOut = new String( sOut + "@" + time + s);
+ 	  				sOut = sOut + "@" + time + s;
  	  		} // "$$" 
 
  	  		// write to file if Dbg2File set
