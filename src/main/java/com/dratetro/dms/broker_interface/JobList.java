@@ -911,9 +911,8 @@ public class JobList
 
     	info.setID(id);
     	info.setPriority(priority);
-    	DMSResult result = DMSResult.errNone;
     	// Only the ID and priority are set on the JobInfo sent to the broker.
-    	result = _Broker.SetJobInfo(_cID, id, info);
+    	DMSResult result = _Broker.SetJobInfo(_cID, id, info);
     	BrokerInterfaceStatus bis =
     		new BrokerInterfaceStatus(result,"SET PRIORITY: " + jobid + ", ",LocalizationHelper.formatMessage("SET PRIORITY: {0}, ", jobid));	    			
     	return bis;
@@ -1141,7 +1140,6 @@ public class JobList
 			    			break;
 			    		}
 	    			}
-	    			_JobMasterList.size();
 	    		}
 	    		// job not in JobMasterList, fetch its current info
 	    		if (!set){
@@ -1464,7 +1462,6 @@ public class JobList
 			info.addElement(new Params(	LocalizationHelper.getString("Submit Time"), s));
 			
 			// Start time
-			d = null;
 			d = ji.getStartTime();
 			if (d != null)
 				s = mDateFormatter.format(d);
@@ -1473,7 +1470,6 @@ public class JobList
 			info.addElement(new Params(	LocalizationHelper.getString("Start Time"), s));
 
 			// End time
-			d = null;
 			d = ji.getCompleteTime();
 			if (d != null)
 			{
